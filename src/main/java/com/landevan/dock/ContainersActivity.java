@@ -48,6 +48,7 @@ import unnamed.SimpleItemAdapter;
 import unnamed.StartEngineClickListener;
 import unnamed.TabClickListener;
 import unnamed.TabUtils;
+import unnamed.WebPanelController;
 
 public class ContainersActivity extends BaseActivity {
 
@@ -106,6 +107,7 @@ public class ContainersActivity extends BaseActivity {
     public ContainerListAdapter panelAdapter;
 
     public EngineWatcher watcher;
+    public WebPanelController webPanel;
 
     public View headerView;
     public TextView engineStateView;
@@ -149,6 +151,7 @@ public class ContainersActivity extends BaseActivity {
         AppContext appContext = AppContext.instance;
         // An empty path is used when AppContext.instance is null.
         engine = new EngineApi(appContext == null ? "" : appContext.dataDir.getAbsolutePath(), (byte) 4);
+        webPanel = new WebPanelController(this);
         watcher = new EngineWatcher(this);
 
         // The header is inflated without a parent and later added to the list, so it scrolls with

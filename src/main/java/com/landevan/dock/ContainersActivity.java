@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
 
 import com.landevan.debian.R;
 
@@ -32,7 +32,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ActionBar;
 import unnamed.AppContext;
 import unnamed.AppInfo;
 import unnamed.BaseActivity;
@@ -142,10 +141,10 @@ public class ContainersActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_containers);
-        setSupportToolbar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = getSupportActionBarCompat();
+        setSupportActionBar(findViewById(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUp(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AppContext appContext = AppContext.instance;
@@ -452,7 +451,7 @@ public class ContainersActivity extends BaseActivity {
             chip.setSelected(selected);
         }
 
-        ActionBar actionBar = getSupportActionBarCompat();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             int index = TabUtils.tabIndex(tab);
             actionBar.setTitle(index == 1 ? R.string.images_title

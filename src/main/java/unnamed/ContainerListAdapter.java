@@ -8,6 +8,7 @@
  */
 package unnamed;
 
+import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -23,8 +24,6 @@ import android.widget.TextView;
 import com.landevan.debian.R;
 import com.landevan.dock.ContainersActivity;
 
-import java.util.ArrayList;
-
 public final class ContainerListAdapter extends BaseAdapter {
     public final ContainersActivity activity;
     // 0: installed apps, 1: the single web panel row, anything else: containers
@@ -34,8 +33,8 @@ public final class ContainerListAdapter extends BaseAdapter {
      * kind is final, so an adapter keeps one row type for its lifetime; showing another type needs
      * another adapter.
      */
-    public ContainerListAdapter(ContainersActivity activity, byte _initialProvider) {
-        this.kind = _initialProvider;
+    public ContainerListAdapter(ContainersActivity activity, byte kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -53,9 +52,9 @@ public final class ContainerListAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int position) {
         switch (kind) {
-            case 0: return (AppInfo) activity.apps.get(position);
+            case 0: return activity.apps.get(position);
             case 1: return "panel";
-            default: return (ContainerInfo) activity.containers.get(position);
+            default: return activity.containers.get(position);
         }
     }
 
@@ -88,17 +87,14 @@ public final class ContainerListAdapter extends BaseAdapter {
                 View view = recycled != null ? recycled : LayoutInflater.from(activity).inflate(R.layout.item_container, parent, false);
                 AppInfo entry = (AppInfo) activity.apps.get(position);
                 ((TextView) view.findViewById(R.id.item_name)).setText(entry.name);
-                String shownTag = entry.tag;
-                String shownFile = entry.file;
                 // revision and file must be non-null because isEmpty is called on them; a
                 // non-empty revision follows a middle dot, e.g. image "img" and revision "r2" show
                 // "img · r2".
-                String revision = entry.revision;
-                ((TextView) view.findViewById(R.id.item_image)).setText(entry.image + (revision.isEmpty() ? "" : " \u00b7 " + revision));
+                ((TextView) view.findViewById(R.id.item_image)).setText(entry.image + (entry.revision.isEmpty() ? "" : " \u00b7 " + entry.revision));
                 ((TextView) view.findViewById(R.id.item_status)).setText(
                         StatusFormatter.format(entry.size) + " \u00b7 " + entry.detail + " \u00b7 "
-                        + shownTag + (shownFile.isEmpty() ? "" : "\n" + shownFile));
-                TextView state = (TextView) view.findViewById(R.id.item_state);
+                        + entry.tag + (entry.file.isEmpty() ? "" : "\n" + entry.file));
+                TextView state = view.findViewById(R.id.item_state);
                 state.setText(entry.isRunning() ? R.string.apps_running : R.string.apps_installed);
                 int stateColor = entry.isRunning()
                         ? activity.getColor(R.color.thothdock_state_running)
@@ -110,14 +106,14 @@ public final class ContainerListAdapter extends BaseAdapter {
                 Drawable background = dot.getBackground().mutate();
                 background.setColorFilter(stateColor, PorterDuff.Mode.SRC_IN);
                 dot.setBackground(background);
-                TextView ports = (TextView) view.findViewById(R.id.item_ports);
+                TextView ports = view.findViewById(R.id.item_ports);
                 // Ports are shown only while the app runs, though their text is set either way.
                 ports.setVisibility(entry.isRunning() ? View.VISIBLE : View.GONE);
                 ports.setText(TextUtils.join("   ", entry.ports));
                 // The busy key is "app:" plus image, colon and tag, e.g. "app:img:1.0"; while it
                 // is present both run/stop and remove are disabled.
                 boolean blocked = activity.busyIds.contains("app:" + entry.image + ":" + entry.tag);
-                Button start = (Button) view.findViewById(R.id.btn_toggle);
+                Button start = view.findViewById(R.id.btn_toggle);
                 start.setText(entry.isRunning() ? R.string.apps_stop : R.string.apps_run);
                 start.setEnabled(!blocked);
                 // action codes: 0 toggle, 1 remove
@@ -127,7 +123,7 @@ public final class ContainerListAdapter extends BaseAdapter {
                 view.findViewById(R.id.btn_restart).setVisibility(View.GONE);
                 view.findViewById(R.id.btn_logs).setVisibility(View.GONE);
                 view.findViewById(R.id.btn_shell).setVisibility(View.GONE);
-                Button remove = (Button) view.findViewById(R.id.btn_delete);
+                Button remove = view.findViewById(R.id.btn_delete);
                 remove.setText(R.string.apps_remove);
                 remove.setEnabled(!blocked);
                 remove.setOnClickListener(new AppClickListener(this, entry, (byte) 1));
@@ -145,30 +141,29 @@ public final class ContainerListAdapter extends BaseAdapter {
                     // first time this view is shown: bind all panel widgets
                     panel.root = view;
                     panel.dot = view.findViewById(R.id.panel_dot);
-                    panel.stateText = (TextView) view.findViewById(R.id.panel_state);
-                    panel.stateDetailText = (TextView) view.findViewById(R.id.panel_state_detail);
-                    panel.problemText = (TextView) view.findViewById(R.id.panel_problem);
-                    panel.toggleButton = (Button) view.findViewById(R.id.panel_toggle);
-                    panel.modeGroup = (RadioGroup) view.findViewById(R.id.panel_mode);
-                    panel.localMode = (RadioButton) view.findViewById(R.id.mode_local);
-                    panel.wifiMode = (RadioButton) view.findViewById(R.id.mode_wifi);
-                    panel.wifiDetailText = (TextView) view.findViewById(R.id.mode_wifi_detail);
-                    panel.wifiWarningText = (TextView) view.findViewById(R.id.panel_wifi_warning);
+                    panel.stateText = view.findViewById(R.id.panel_state);
+                    panel.stateDetailText = view.findViewById(R.id.panel_state_detail);
+                    panel.problemText = view.findViewById(R.id.panel_problem);
+                    panel.toggleButton = view.findViewById(R.id.panel_toggle);
+                    panel.modeGroup = view.findViewById(R.id.panel_mode);
+                    panel.localMode = view.findViewById(R.id.mode_local);
+                    panel.wifiMode = view.findViewById(R.id.mode_wifi);
+                    panel.wifiDetailText = view.findViewById(R.id.mode_wifi_detail);
+                    panel.wifiWarningText = view.findViewById(R.id.panel_wifi_warning);
                     panel.connectView = view.findViewById(R.id.panel_connect);
-                    panel.urlText = (TextView) view.findViewById(R.id.panel_url);
-                    panel.codeText = (TextView) view.findViewById(R.id.panel_code);
-                    panel.codeStateText = (TextView) view.findViewById(R.id.panel_code_state);
-                    panel.fingerprintText = (TextView) view.findViewById(R.id.panel_fingerprint);
-                    panel.newCodeButton = (Button) view.findViewById(R.id.panel_new_code);
-                    panel.disconnectAllButton = (Button) view.findViewById(R.id.panel_disconnect_all);
+                    panel.urlText = view.findViewById(R.id.panel_url);
+                    panel.codeText = view.findViewById(R.id.panel_code);
+                    panel.codeStateText = view.findViewById(R.id.panel_code_state);
+                    panel.fingerprintText = view.findViewById(R.id.panel_fingerprint);
+                    panel.newCodeButton = view.findViewById(R.id.panel_new_code);
+                    panel.disconnectAllButton = view.findViewById(R.id.panel_disconnect_all);
                     ((TextView) view.findViewById(R.id.panel_help)).setText(R.string.panel_help);
                     // restoring the saved mode must not trigger the change listener's work
                     panel.updatingMode = true;
                     // Only a stored mode of exactly "wifi" checks the wifi option; a missing value
-                    // defaults to "local", and any other value also selects local. Mode 0 opens
-                    // the preferences privately.
+                    // defaults to "local", and any other value also selects local.
                     panel.modeGroup.check("wifi"
-                            .equals(panel.host.context.getSharedPreferences("thothdock_web_panel", 0).getString("mode", "local"))
+                            .equals(panel.host.context.getSharedPreferences("thothdock_web_panel", Context.MODE_PRIVATE).getString("mode", "local"))
                             ? R.id.mode_wifi : R.id.mode_local);
                     panel.updatingMode = false;
                     panel.modeGroup.setOnCheckedChangeListener(new PanelModeListener(panel));
@@ -190,18 +185,15 @@ public final class ContainerListAdapter extends BaseAdapter {
                 View view = recycled != null ? recycled : LayoutInflater.from(activity).inflate(R.layout.item_container, parent, false);
                 ContainerInfo entry = (ContainerInfo) activity.containers.get(position);
                 ((TextView) view.findViewById(R.id.item_name)).setText(entry.name);
-                String status = entry.state;
-                String dataMountpoint = entry.image;
-                String shownPorts = entry.status;
-                ArrayList connectionPorts = entry.ports;
-                ((TextView) view.findViewById(R.id.item_image)).setText(dataMountpoint);
-                ((TextView) view.findViewById(R.id.item_status)).setText(shownPorts);
-                TextView state = (TextView) view.findViewById(R.id.item_state);
-                state.setText(status);
+                String stateName = entry.state;
+                ((TextView) view.findViewById(R.id.item_image)).setText(entry.image);
+                ((TextView) view.findViewById(R.id.item_status)).setText(entry.status);
+                TextView state = view.findViewById(R.id.item_state);
+                state.setText(stateName);
                 int stateColor;
                 // The state string picks the color: running, exited and created map to their own
                 // colors, and any other value, e.g. "paused", falls to the error color.
-                switch (status) {
+                switch (stateName) {
                     case "running": stateColor = activity.getColor(R.color.thothdock_state_running); break;
                     case "exited": stateColor = activity.getColor(R.color.thothdock_state_exited); break;
                     case "created": stateColor = activity.getColor(R.color.thothdock_state_stopped); break;
@@ -212,26 +204,26 @@ public final class ContainerListAdapter extends BaseAdapter {
                 Drawable background = dot.getBackground().mutate();
                 background.setColorFilter(stateColor, PorterDuff.Mode.SRC_IN);
                 dot.setBackground(background);
-                TextView ports = (TextView) view.findViewById(R.id.item_ports);
+                TextView ports = view.findViewById(R.id.item_ports);
                 // Unlike app rows, visibility here depends on whether the container has ports, not
                 // on its state; an empty list hides the line.
-                if (connectionPorts.isEmpty()) {
+                if (entry.ports.isEmpty()) {
                     ports.setVisibility(View.GONE);
                 } else {
                     ports.setVisibility(View.VISIBLE);
-                    ports.setText(TextUtils.join("   ", connectionPorts));
+                    ports.setText(TextUtils.join("   ", entry.ports));
                 }
 
                 // Container busy keys are the bare container id, without the app prefix.
                 boolean blocked = activity.busyIds.contains(entry.id);
-                Button start = (Button) view.findViewById(R.id.btn_toggle);
+                Button start = view.findViewById(R.id.btn_toggle);
                 // Only the exact state "running" offers stop; every other state, including unknown
                 // ones, offers start.
-                start.setText("running".equals(status) ? R.string.containers_stop : R.string.containers_start);
+                start.setText("running".equals(stateName) ? R.string.containers_stop : R.string.containers_start);
                 start.setEnabled(!blocked);
                 // action codes: 0 start/stop, 1 restart, 2 logs, 3 shell, 4 delete
                 start.setOnClickListener(new ContainerClickListener(this, entry, (byte) 0));
-                View restart = (Button) view.findViewById(R.id.btn_restart);
+                View restart = view.findViewById(R.id.btn_restart);
                 restart.setVisibility(View.VISIBLE);
                 restart.setEnabled(!blocked);
                 restart.setOnClickListener(new ContainerClickListener(this, entry, (byte) 1));
@@ -239,12 +231,12 @@ public final class ContainerListAdapter extends BaseAdapter {
                 // restart and delete.
                 view.findViewById(R.id.btn_logs).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.btn_logs).setOnClickListener(new ContainerClickListener(this, entry, (byte) 2));
-                View shell = (Button) view.findViewById(R.id.btn_shell);
+                View shell = view.findViewById(R.id.btn_shell);
                 // The shell button appears only for a running container and, like logs, stays
                 // enabled while busy.
-                shell.setVisibility("running".equals(status) ? View.VISIBLE : View.GONE);
+                shell.setVisibility("running".equals(stateName) ? View.VISIBLE : View.GONE);
                 shell.setOnClickListener(new ContainerClickListener(this, entry, (byte) 3));
-                Button remove = (Button) view.findViewById(R.id.btn_delete);
+                Button remove = view.findViewById(R.id.btn_delete);
                 remove.setText(R.string.containers_delete);
                 remove.setEnabled(!blocked);
                 remove.setOnClickListener(new ContainerClickListener(this, entry, (byte) 4));

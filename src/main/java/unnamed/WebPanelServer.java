@@ -69,7 +69,7 @@ public final class WebPanelServer implements Runnable {
     }
 
     public SharedPreferences prefs() {
-        return context.getSharedPreferences("thothdock_web_panel", 0);
+        return context.getSharedPreferences("thothdock_web_panel", Context.MODE_PRIVATE);
     }
 
     public String randomHex(int bits) {

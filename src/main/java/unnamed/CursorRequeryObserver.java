@@ -31,7 +31,7 @@ public final class CursorRequeryObserver extends ContentObserver {
         if (this.owner.autoRequery) {
             Cursor cursor = this.owner.cursor;
             if (cursor != null && !cursor.isClosed()) {
-                this.owner.dataValid = this.owner.cursor.requery();
+                this.owner.dataValid = cursor.requery();
             }
         }
     }

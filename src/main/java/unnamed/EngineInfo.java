@@ -18,9 +18,9 @@ public final class EngineInfo {
     public int appCount;
 
     public static final class Note {
-        public final Object text;
+        public final String text;
 
-        public Note(Object text) {
+        public Note(String text) {
             this.text = text;
         }
     }

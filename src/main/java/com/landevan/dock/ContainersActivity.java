@@ -222,11 +222,10 @@ public class ContainersActivity extends BaseActivity {
         // outlives the activity.
         commandExecutor.shutdownNow();
         workerPool.shutdownNow();
-        EngineWatcher panelWatcher = watcher;
-        panelWatcher.stop();
+        watcher.stop();
         // Clearing the callback keeps the watcher from calling back into the destroyed activity.
-        panelWatcher.callback = null;
-        ExecutorService watcherExecutor = panelWatcher.executor;
+        watcher.callback = null;
+        ExecutorService watcherExecutor = watcher.executor;
         if (watcherExecutor != null) {
             watcherExecutor.shutdownNow();
         }
@@ -275,12 +274,11 @@ public class ContainersActivity extends BaseActivity {
         started = true;
         // The web panel tab (5) is watched only while the activity is visible.
         if (currentTab == 5) {
-            EngineWatcher panelWatcher = watcher;
-            panelWatcher.active = true;
+            watcher.active = true;
             // addIfAbsent keeps the watcher from being registered twice on the source's listener
             // list when the activity starts again.
-            panelWatcher.source.listeners.addIfAbsent(panelWatcher);
-            panelWatcher.start();
+            watcher.source.listeners.addIfAbsent(watcher);
+            watcher.start();
         }
         // Posts the refresh task at once when the screen becomes visible.
         mainHandler.post(refreshTask);
@@ -367,10 +365,9 @@ public class ContainersActivity extends BaseActivity {
         watcher.stop();
         showTab(tab);
         if (tab == 5 && started) {
-            EngineWatcher panelWatcher = watcher;
-            panelWatcher.active = true;
-            panelWatcher.source.listeners.addIfAbsent(panelWatcher);
-            panelWatcher.start();
+            watcher.active = true;
+            watcher.source.listeners.addIfAbsent(watcher);
+            watcher.start();
         }
     }
 
@@ -390,14 +387,14 @@ public class ContainersActivity extends BaseActivity {
         switch (TabUtils.tabIndex(currentTab)) {
         case 1:
             // The read-only hint is shown only when the list has items.
-            tabNoteView.setText(((String) engineStatus.imagesInfo.text)
+            tabNoteView.setText(engineStatus.imagesInfo.text
                     .concat(images.isEmpty() ? "" : "\n" + getString(R.string.list_readonly_hint)));
             tabNoteView.setVisibility(View.VISIBLE);
             emptyView.setText(R.string.images_empty);
             emptyView.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
             return;
         case 2:
-            tabNoteView.setText(((String) engineStatus.volumesInfo.text)
+            tabNoteView.setText(engineStatus.volumesInfo.text
                     .concat(volumes.isEmpty() ? "" : "\n" + getString(R.string.list_readonly_hint)));
             tabNoteView.setVisibility(View.VISIBLE);
             emptyView.setText(R.string.volumes_empty);
